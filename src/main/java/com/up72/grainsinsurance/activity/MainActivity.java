@@ -33,6 +33,7 @@ import com.up72.grainsinsurance.fragment.HomeFragment;
 import com.up72.grainsinsurance.fragment.LogisticsFragment;
 import com.up72.grainsinsurance.manager.RouteManager;
 import com.up72.grainsinsurance.manager.UserManager;
+import com.up72.grainsinsurance.model.UserModel;
 import com.up72.grainsinsurance.model.VersionModel;
 import com.up72.grainsinsurance.net.GetUserInfoEngine;
 import com.up72.grainsinsurance.net.SignInEngine;
@@ -244,6 +245,11 @@ public class MainActivity extends BaseActivity {
             switch (event.type) {
                 case GET_VERSION_SUCCESS:
                     checkVersion((VersionModel) event.data);
+                    break;
+                case GET_USER_INFO_SUCCESS:
+                    if (event.data instanceof UserModel) {
+                        UserManager.getInstance().save((UserModel) event.data);
+                    }
                     break;
                 case  GET_SIGNIN_FAILURE:
 

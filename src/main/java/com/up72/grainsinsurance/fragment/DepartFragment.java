@@ -175,7 +175,7 @@ public class DepartFragment extends BaseFragment {
     @JavascriptInterface
     public void toCenterPage()
     {
-        EventBus.getDefault().post(new ClickEvent(ClickEvent.Type.toIndexPage, null, 2));
+        EventBus.getDefault().post(new ClickEvent(ClickEvent.Type.toIndexPage, null, 3));
     }
     /**
      * 判断网络是否连接

@@ -27,6 +27,7 @@ import com.up72.grainsinsurance.model.InsuranceModel;
 import com.up72.grainsinsurance.model.ItemModel;
 import com.up72.grainsinsurance.model.NewsModel;
 import com.up72.grainsinsurance.net.BannerEngine;
+import com.up72.grainsinsurance.net.HomeNewsEngine;
 import com.up72.grainsinsurance.widget.DividerItemDecoration;
 import com.up72.library.widget.BannerView;
 
@@ -78,6 +79,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         recyclerView.setAdapter(adapter = new HomeAdapter(getActivity()));
         tvTitle = (TextView) view.findViewById(R.id.tvTitle);
         tvSubTitle = (TextView) view.findViewById(R.id.tvSubTitle);
+        textSwitcher = (TextSwitcher) view.findViewById(R.id.textSwitcher);
         loadData();
         init();
         tvSubTitle.setOnClickListener(this);
@@ -118,6 +120,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             tvSubTitle.setVisibility(View.VISIBLE);
         }
         new BannerEngine(getRequestTag(), 5).sendRequest();
+        new HomeNewsEngine(getRequestTag()).sendRequest();
     }
 
     @Override

@@ -154,7 +154,7 @@ public class LogisticsFragment extends BaseFragment {
 
     @JavascriptInterface
     public void toCenterPage() {
-        EventBus.getDefault().post(new ClickEvent(ClickEvent.Type.toIndexPage, null, 2));
+        EventBus.getDefault().post(new ClickEvent(ClickEvent.Type.toIndexPage, null, 3));
     }
 
     @JavascriptInterface

@@ -1,0 +1,43 @@
+package com.up72.grainsinsurance.event;
+
+/**
+ * The result of a request, posted on the default EventBus. On failure data is the message to show.
+ */
+public class DataEvent {
+
+    public enum Type {
+        GET_VERSION_SUCCESS, GET_VERSION_FAILURE,
+        GET_SIGNIN_SUCCESS, GET_SIGNIN_FAILURE,
+        GET_REGISTER_SUCCESS, GET_REGISTER_FAILURE,
+        GET_VALIDATECODE_SUCCESS, GET_VALIDATECODE_FAILURE,
+        GET_RESETPASS_SUCCESS, GET_RESETPASS_FAILURE,
+        GET_USER_INFO_SUCCESS, GET_USER_INFO_FAILURE,
+        GET_DEVICETOKEN_SUCCESS, GET_DEVICETOKEN_FAILURE,
+        GET_SUGGESTION_SUCCESS, GET_SUGGESTION_FAILURE,
+        GET_ABOUTUS_SUCCESS, GET_ABOUTUS_FAILURE,
+        GET_AGREEMENT_SUCCESS, GET_AGREEMENT_FAILURE,
+        GET_AGREEMENT_USE_SUCCESS, GET_AGREEMENT_USE_FAILURE,
+        GET_CONTACTUS_SUCCESS, GET_CONTACTUS_FAILURE,
+        SYSTEM_NOTICE_SUCCESS, SYSTEM_NOTICE_FAILURE,
+        GET_BANNER_SUCCESS, GET_BANNER_FAILURE,
+        HOME_NEWS_SUCCESS, HOME_NEWS_FAILURE,
+        GET_QRCODE_SUCCESS, GET_QRCODE_FAILURE,
+        MNOEDER_MONEY_SUCCESS, MNOEDER_MONEY_FAILURE,
+        UPLOAD_SUCCESS, UPLOAD_FAILURE,
+        UPDATE_USER_IMAGE_SUCCESS, UPDATE_USER_IMAGE_FAILURE,
+        WEIXIN_PAY_ORDER_SUCCESS, WEIXIN_PAY_ORDER_FAILURE
+    }
+
+    public String tag;
+
+    public Type type;
+
+    // 数据对象
+    public Object data;
+
+    public DataEvent(String tag, Type type, Object data) {
+        this.tag = tag;
+        this.type = type;
+        this.data = data;
+    }
+}

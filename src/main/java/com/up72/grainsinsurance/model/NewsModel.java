@@ -1,0 +1,26 @@
+package com.up72.grainsinsurance.model;
+
+/**
+ * 首页资讯
+ */
+public class NewsModel {
+
+    private String title;
+    private String content;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}
