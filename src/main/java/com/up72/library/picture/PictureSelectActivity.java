@@ -8,9 +8,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -63,57 +63,26 @@ public class PictureSelectActivity extends Activity {
      * Returns the saved file's absolute path, or null when decoding or saving failed.
      */
     private String save(Uri uri, boolean crop) {
-        InputStream in = null;
-        OutputStream out = null;
-        Bitmap src = null;
-        Bitmap bitmap = null;
         try {
-            in = getContentResolver().openInputStream(uri);
-            src = BitmapFactory.decodeStream(in);
-            if (src == null) {
+            InputStream in = getContentResolver().openInputStream(uri);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+            if (bitmap == null) {
                 return null;
             }
-            bitmap = src;
             if (crop) {
-                int side = Math.min(src.getWidth(), src.getHeight());
-                int x = (src.getWidth() - side) / 2;
-                int y = (src.getHeight() - side) / 2;
-                bitmap = Bitmap.createBitmap(src, x, y, side, side);
+                int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
+                bitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - side) / 2, (bitmap.getHeight() - side) / 2, side, side);
             }
             File dir = new File(getFilesDir(), "picture");
             dir.mkdirs();
             File file = new File(dir, System.currentTimeMillis() + ".jpg");
-            out = new FileOutputStream(file);
+            OutputStream out = new FileOutputStream(file);
             boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
-            out = null;
-            if (!written) {
-                file.delete();
-                return null;
-            }
-            return file.getAbsolutePath();
-        } catch (Exception e) {
+            return written ? file.getAbsolutePath() : null;
+        } catch (IOException e) {
             return null;
-        } catch (OutOfMemoryError e) {
-            return null;
-        } finally {
-            close(in);
-            close(out);
-            if (bitmap != null && bitmap != src) {
-                bitmap.recycle();
-            }
-            if (src != null) {
-                src.recycle();
-            }
-        }
-    }
-
-    private static void close(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (Exception ignored) {
-            }
         }
     }
 }
