@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.up72.grainsinsurance.activity.MainActivity;
 import com.up72.grainsinsurance.manager.UserManager;
 import com.up72.grainsinsurance.model.UserModel;
@@ -45,10 +46,12 @@ public abstract class AppTest {
             server = StubServer.start(0, "stubs/server/data");
             System.setProperty(Constants.SERVER, "http://127.0.0.1:" + server.getPort());
         }
-        // a new app per test: forget the subscribers of the last one
-        Field field = EventBus.class.getDeclaredField("defaultInstance");
-        field.setAccessible(true);
-        field.set(null, null);
+        // a new app per test: forget the last one's EventBus subscribers and Glide (app, caches)
+        for (Field field : new Field[]{EventBus.class.getDeclaredField("defaultInstance"),
+                Glide.class.getDeclaredField("glide")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     /** A phone number no other test uses. */
