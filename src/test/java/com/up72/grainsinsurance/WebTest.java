@@ -197,8 +197,12 @@ public class WebTest extends AppTest {
         assertEquals(release, nextStarted(main).getStringExtra(NewWebActivity.WEB_URL));
         page(logistics, "share:{\"client\":\"pyq\"," + LINK);
         assertShared(main, "粮贸保险");
+        WebView depart = tab(main, 2);
         assertEquals("https://app.example//jsp/mn/startcar/do.jsp?method=page&flages=1&userId=" + id + "&topFlages=1",
-                last(tab(main, 2)));
+                last(depart));
+        ((DepartFragment) shadowOf(depart).getJavascriptInterface("android")).toCenterPage();
+        idle();
+        assertTrue(current(main) instanceof CenterFragment);
     }
 
     @Test
