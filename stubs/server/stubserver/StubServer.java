@@ -297,6 +297,7 @@ public class StubServer {
     }
 
     private Reply register(Request rq) {
+        if (!"POST".equals(rq.ex.getRequestMethod())) return fail("请求方式错误");
         String phone = rq.p("phone");
         String code = rq.p("code");
         if (!codeOk(phone, code)) return fail("验证码错误");

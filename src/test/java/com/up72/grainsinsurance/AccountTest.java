@@ -82,7 +82,7 @@ public class AccountTest extends AppTest {
 
         EditText pass = (EditText) signIn.findViewById(R.id.etSignInPass);
         click(signIn, R.id.ivVisibility);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pass.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pass.getInputType());
         click(signIn, R.id.ivVisibility);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pass.getInputType());
 
@@ -207,6 +207,8 @@ public class AccountTest extends AppTest {
         assertTrue(UserManager.getInstance().isLogin());
 
         server.user(user.getUserName()).put("password", EncryptUtils.md5("654321"));
+        push.receive(custom);
+        idle();
         controller.pause().stop().restart();
         waitForToast("密码已修改，请重新登录");
         assertFalse(UserManager.getInstance().isLogin());

@@ -136,7 +136,7 @@ public class CenterTest extends AppTest {
         assertEquals(ForgetPassActivity.Type.modifyPass,
                 assertOpens(ForgetPassActivity.class, setting, R.id.layModifyPass).getSerializableExtra("Type"));
         File[] cache = {setting.getDatabasePath("webview.db"), setting.getDatabasePath("webviewCache.db"),
-                new File(setting.getCacheDir(), "webviewCaheChromium/a"), new File(setting.getCacheDir(), "webviewCache/b")};
+                new File(setting.getCacheDir(), "webviewCacheChromium/a"), new File(setting.getFilesDir(), "webviewCache/b")};
         for (File file : cache) {
             file.getParentFile().mkdirs();
             assertTrue(file.createNewFile());

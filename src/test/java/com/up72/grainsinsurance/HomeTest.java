@@ -27,11 +27,20 @@ import com.up72.grainsinsurance.manager.RouteManager;
 import com.up72.grainsinsurance.util.Constants;
 import com.up72.library.widget.BannerView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
 
 public class HomeTest extends AppTest {
 
@@ -61,11 +70,41 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void newsTickerShowsTheServersTitles() throws Exception {
-        MainActivity activity = startMain();
-        TextSwitcher switcher = (TextSwitcher) activity.findViewById(R.id.textSwitcher);
+    public void newsTickerShowsTheServersTitlesUntilTheScreenCloses() throws Exception {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TextSwitcher switcher = (TextSwitcher) controller.get().findViewById(R.id.textSwitcher);
         waitForTicker(switcher, "平台正式上线");
         waitForTicker(switcher, "秋粮收购保险服务启动");
+        List<Thread> tickers = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getClass().getName().endsWith("HomeFragment$myThread")) {
+                tickers.add(thread);
+            }
+        }
+        assertEquals(1, tickers.size());
+        controller.pause().stop().destroy();
+        waitFor(() -> !tickers.get(0).isAlive());
+    }
+
+    @Test
+    public void newsTickerTapWithNoNewsOpensNothing() throws Exception {
+        Path data = Files.createTempDirectory("no-news");
+        Files.createFile(data.resolve("content.properties"));
+        Files.createFile(data.resolve("users.properties"));
+        StubServer empty = StubServer.start(0, data.toString());
+        System.setProperty(Constants.SERVER, "http://127.0.0.1:" + empty.getPort());
+        try {
+            signedIn("1");
+            MainActivity activity = startMain();
+            TextSwitcher switcher = (TextSwitcher) activity.findViewById(R.id.textSwitcher);
+            waitFor(() -> switcher.getChildCount() == 2);
+            switcher.performClick();
+            assertNull(nextStarted(activity));
+        } finally {
+            System.setProperty(Constants.SERVER, "http://127.0.0.1:" + server.getPort());
+            empty.stop();
+        }
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.up72.grainsinsurance;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -26,6 +27,7 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.up72.grainsinsurance.activity.MainActivity;
 import com.up72.grainsinsurance.activity.NewWebActivity;
 import com.up72.grainsinsurance.activity.WebViewActivity;
+import com.up72.grainsinsurance.fragment.BaseFragment;
 import com.up72.grainsinsurance.fragment.CenterFragment;
 import com.up72.grainsinsurance.fragment.DepartFragment;
 import com.up72.grainsinsurance.fragment.HomeFragment;
@@ -35,6 +37,7 @@ import com.up72.grainsinsurance.wxapi.WXPayEntryActivity;
 import com.up72.library.picture.PictureSelectActivity;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -80,9 +83,9 @@ public class WebTest extends AppTest {
         MainActivity main = startMain();
         WebViewActivity activity = startWeb(false);
         WebView view = webView(activity);
-        page(view, "https://h.example/b");
+        page(view, "https://www.insureportal.example/b");
         pressBack(activity);
-        assertEquals("https://h.example/a", view.getUrl());
+        assertEquals("https://www.insureportal.example/a", view.getUrl());
         activity.downloadFile(FILE);
         assertOpensDownload(activity);
         assertTrue(activity.checkNetwork());
@@ -119,7 +122,7 @@ public class WebTest extends AppTest {
         assertTrue(current(main) instanceof HomeFragment);
         assertTrue(activity.isFinishing());
         activity = startWeb(true);
-        page(webView(activity), "https://h.example/b");
+        page(webView(activity), "https://www.insureportal.example/b");
         pressBack(activity);
         assertTrue(activity.isFinishing());
     }
@@ -145,13 +148,13 @@ public class WebTest extends AppTest {
         MainActivity main = startMain();
         NewWebActivity activity = startNewWeb();
         WebView view = webView(activity);
-        page(view, "https://p.example/b");
-        page(view, "https://p.example/c?noHistory=true");
-        page(view, "https://p.example/d?x=1&noHistory=true");
+        page(view, "https://www.insurance-portal.example/b");
+        page(view, "https://www.insurance-portal.example/c?noHistory=true");
+        page(view, "https://www.insurance-portal.example/d?x=1&noHistory=true");
         page(view, "goback:{}");
-        assertEquals("https://p.example/b", last(view));
+        assertEquals("https://www.insurance-portal.example/b", last(view));
         pressBack(activity);
-        assertEquals("https://p.example/a", last(view));
+        assertEquals("https://www.insurance-portal.example/a", last(view));
         page(view, "share:{\"client\":\"qq\",\"title\":\"年度保险\"," + LINK);
         assertShared(activity, "年度保险");
         page(view, "downloadfile:{\"url\":\"" + FILE + "\"}");
@@ -180,7 +183,7 @@ public class WebTest extends AppTest {
         assertEquals("粮商公司张三2", user.getCompanyName() + user.getRealName() + user.getUserType());
         assertTrue(activity.isFinishing());
         activity = startNewWeb();
-        page(webView(activity), "https://p.example/pays/paymentinterface/getViewOrderInfo.html?id=1");
+        page(webView(activity), "https://www.insurance-portal.example/pays/paymentinterface/getViewOrderInfo.html?id=1");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ivBack).getVisibility());
         pressBack(activity);
         assertTrue(activity.isFinishing());
@@ -266,12 +269,60 @@ public class WebTest extends AppTest {
     }
 
     @Test
-    public void cancelledOrFailedPayChangesNothing() {
+    public void cancelledOrFailedPayIsToldAndChangesNothing() {
         NewWebActivity activity = startNewWeb();
-        start(WXPayEntryActivity.class, payResult(-2));
-        start(WXPayEntryActivity.class, payResult(-1));
-        assertNull(ShadowToast.getTextOfLatestToast());
-        assertEquals("https://p.example/a", last(webView(activity)));
+        assertTrue(start(WXPayEntryActivity.class, payResult(-2)).isFinishing());
+        assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
+        assertTrue(start(WXPayEntryActivity.class, payResult(-1)).isFinishing());
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("https://www.insurance-portal.example/a", last(webView(activity)));
+    }
+
+    @Test
+    public void pagesOfOtherSitesOpenInTheBrowserAwayFromTheJsBridge() {
+        MainActivity main = startMain();
+        WebViewActivity web = startWeb(false);
+        NewWebActivity newWeb = startNewWeb();
+        Activity[] hosts = {main, main, web, newWeb};
+        WebView[] views = {tab(main, 1), tab(main, 2), webView(web), webView(newWeb)};
+        String other = "https://other.example/page";
+        for (int i = 0; i < views.length; i++) {
+            String shown = last(views[i]);
+            page(views[i], other);
+            assertEquals(shown, last(views[i]));
+            assertEquals(other, nextStarted(hosts[i]).getDataString());
+        }
+    }
+
+    @Test
+    public void aPageThatLoadsAfterAFailedOneIsShown() {
+        WebView view = webView(startWeb(false));
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        String url = "https://www.insureportal.example/b";
+        client.onPageStarted(view, url, null);
+        client.onReceivedError(view, -2, "failed", url);
+        client.onPageFinished(view, url);
+        assertEquals(View.GONE, view.getVisibility());
+        client.onPageStarted(view, url, null);
+        client.onPageFinished(view, url);
+        assertEquals(View.VISIBLE, view.getVisibility());
+    }
+
+    @Test
+    public void twoMainScreensKeepTheirOwnTabViewsAndRequests() throws Exception {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        WebView logistics = tab(first.get(), 1);
+        WebView depart = tab(first.get(), 2);
+        MainActivity second = startMain();
+        tab(second, 1);
+        tab(second, 2);
+        String id = signedIn("1").getId();
+        first.pause().resume();
+        assertTrue(last(logistics).endsWith("method=index&userId=" + id));
+        assertTrue(last(depart).endsWith("userId=" + id + "&topFlages=1"));
+        Method tag = BaseFragment.class.getDeclaredMethod("getRequestTag");
+        tag.setAccessible(true);
+        assertNotEquals(tag.invoke(home(first.get())), tag.invoke(home(second)));
     }
 
     private static Intent payResult(int code) {
@@ -286,11 +337,11 @@ public class WebTest extends AppTest {
 
     private static WebViewActivity startWeb(boolean backClose) {
         return start(WebViewActivity.class,
-                new Intent().putExtra("url", "https://h.example/a").putExtra("BACK_CLOSE_ACTIVITY", backClose));
+                new Intent().putExtra("url", "https://www.insureportal.example/a").putExtra("BACK_CLOSE_ACTIVITY", backClose));
     }
 
     private static NewWebActivity startNewWeb() {
-        return start(NewWebActivity.class, new Intent().putExtra(NewWebActivity.WEB_URL, "https://p.example/a"));
+        return start(NewWebActivity.class, new Intent().putExtra(NewWebActivity.WEB_URL, "https://www.insurance-portal.example/a"));
     }
 
     private static WebView tab(MainActivity main, int index) {
@@ -306,6 +357,10 @@ public class WebTest extends AppTest {
             }
         }
         return null;
+    }
+
+    private static Fragment home(MainActivity main) {
+        return main.getSupportFragmentManager().getFragments().get(0);
     }
 
     private static WebView webView(Activity activity) {

@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity {
     protected void onRestart() {
         super.onRestart();
 
-       // Re-signs in only when logged in and a custom push has been received. A rejected sign-in
+       // Re-signs in once after each custom push, when logged in. A rejected sign-in
        // comes back as GET_SIGNIN_FAILURE.
        if(UserManager.getInstance().isLogin()){
                if(isMessage){
@@ -228,6 +228,7 @@ public class MainActivity extends BaseActivity {
                    SignInEngine engine = new SignInEngine(getRequestTag());
                    engine.setParams(UserManager.getInstance().getUserModel().getUserName(),UserManager.getInstance().getUserModel().getPassword().toString());
                    engine.sendRequest();
+                   isMessage = false;
 
            }
        }
@@ -312,6 +313,7 @@ public class MainActivity extends BaseActivity {
                     // "忽略".
                     new AlertDialog.Builder(this).setTitle("发现新版本" + model.getVersionName())
                             .setMessage(model.getUpdateInfo())
+                            .setCancelable(false)
                             .setPositiveButton("更新", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

@@ -35,6 +35,7 @@ import com.up72.grainsinsurance.manager.UserManager;
 import com.up72.grainsinsurance.model.UserModel;
 import com.up72.grainsinsurance.net.UploadEngine;
 import com.up72.grainsinsurance.net.WeiXinEngine;
+import com.up72.grainsinsurance.util.Constants;
 import com.up72.grainsinsurance.util.MD5;
 import com.up72.grainsinsurance.util.NetUtils;
 import com.up72.library.picture.Picture;
@@ -109,6 +110,10 @@ public class NewWebActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (Constants.isForeignPage(url)) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 String str = url.toLowerCase();
                 nowURL = url;
                 if (nowURL.contains("pays/paymentinterface/getViewOrderInfo.html")) {
@@ -265,7 +270,9 @@ public class NewWebActivity extends BaseActivity implements View.OnClickListener
                 break;
             case "wxpay:":
                 // 微信支付
-                wxPay(data);
+                if (null != data) {
+                    wxPay(data);
+                }
                 break;
             case "tocenterpage:":
                 // 跳转到个人中心
@@ -594,7 +601,7 @@ public class NewWebActivity extends BaseActivity implements View.OnClickListener
      */
     @JavascriptInterface
     public void toCenterPage() {
-        EventBus.getDefault().post(new ClickEvent(ClickEvent.Type.toIndexPage, null, 3));
+        EventBus.getDefault().post(new ClickEvent(ClickEvent.Type.toCenterPage, null, 3));
     }
 
     /**
@@ -622,7 +629,7 @@ public class NewWebActivity extends BaseActivity implements View.OnClickListener
     public void uploadImage() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                 } else {
                     ActivityCompat.requestPermissions(this,

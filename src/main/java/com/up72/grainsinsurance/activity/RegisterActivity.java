@@ -53,11 +53,17 @@ public class RegisterActivity extends BaseActivity {
                 v.setSelected(flag);
 
                 int index = etSignInPass.getSelectionStart();//获取光标所在位置
-                etSignInPass.setInputType(flag ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                etSignInPass.setInputType(flag ? (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
                         : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
                 etSignInPass.setSelection(index);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     private void init() {
@@ -131,7 +137,7 @@ public class RegisterActivity extends BaseActivity {
 
         RegisterEngine engine = new RegisterEngine(getRequestTag());
         engine.setParams(phoneNum, encrypePass, validateCode);
-        engine.sendRequest(BaseEngine.Method.GET);
+        engine.sendRequest(BaseEngine.Method.POST);
 
         showLoading("注册中...");
     }

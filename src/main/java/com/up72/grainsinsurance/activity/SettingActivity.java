@@ -166,8 +166,8 @@ public class SettingActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        FileUtil.deleteFile(new File(getCacheDir(), "webviewCaheChromium"));
-        FileUtil.deleteFile(new File(getCacheDir(), Constants.FILE_WEBVIEW));
+        FileUtil.deleteFile(new File(getCacheDir(), "webviewCacheChromium"));
+        FileUtil.deleteFile(new File(getFilesDir(), Constants.FILE_WEBVIEW));
     }
 
     @Override
@@ -198,6 +198,7 @@ public class SettingActivity extends BaseActivity {
                     new AlertDialog.Builder(this)
                         .setTitle("发现新版本" + model.getVersionName())
                         .setMessage(model.getUpdateInfo())
+                        .setCancelable(false)
                         .setPositiveButton("更新", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

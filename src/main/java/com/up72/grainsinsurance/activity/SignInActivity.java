@@ -47,7 +47,7 @@ public class SignInActivity extends BaseActivity {
                 v.setSelected(flag);
 
                 int index = etSignInPass.getSelectionStart();//获取光标所在位置
-                etSignInPass.setInputType(flag ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                etSignInPass.setInputType(flag ? (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
                     : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
                 etSignInPass.setSelection(index);
             }

@@ -83,6 +83,10 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         clearCache(cacheDirPath);
+        if (openWebView != null) {
+            openWebView.destroy();
+        }
+        webView.destroy();
         super.onDestroy();
     }
 
@@ -213,13 +217,17 @@ public class WebViewActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        FileUtil.deleteFile(new File(getCacheDir(), "webviewCaheChromium"));
-        FileUtil.deleteFile(new File(getCacheDir(), Constants.FILE_WEBVIEW));
+        FileUtil.deleteFile(new File(getCacheDir(), "webviewCacheChromium"));
+        FileUtil.deleteFile(new File(cacheDir));
     }
 
     private class Up72Client extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (Constants.isForeignPage(url)) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
             //使用网络上的文件
             if (url.contains("file://")) {
                 url = url.replace("file://", hostUrl);
@@ -244,6 +252,7 @@ public class WebViewActivity extends BaseActivity {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            isLoadFail = false;
         }
 
 
@@ -489,7 +498,7 @@ public class WebViewActivity extends BaseActivity {
      */
     @JavascriptInterface
     public void toCenterPage() {
-        EventBus.getDefault().post(new ClickEvent(ClickEvent.Type.toIndexPage, null, 3));
+        EventBus.getDefault().post(new ClickEvent(ClickEvent.Type.toCenterPage, null, 3));
     }
 
     @JavascriptInterface
@@ -520,7 +529,7 @@ public class WebViewActivity extends BaseActivity {
     public void uploadImage() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 4);
             }
         } else {
@@ -565,6 +574,7 @@ public class WebViewActivity extends BaseActivity {
                 json = object.getString("relativePath");
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             runOnUiThread(new Runnable() {
                 @Override

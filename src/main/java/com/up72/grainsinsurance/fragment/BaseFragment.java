@@ -37,7 +37,7 @@ public class BaseFragment extends Fragment {
 
     protected String getRequestTag() {
         if (mTag == null) {
-            mTag = getClass().getName() + "-" + getClass().hashCode();
+            mTag = getClass().getName() + "-" + hashCode();
         }
         return mTag;
     }
@@ -191,6 +191,9 @@ public class BaseFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         UP72System.getInstance().cancelRequestByTag(getRequestTag());
         EventBus.getDefault().unregister(this);
         super.onDestroy();

@@ -1,6 +1,9 @@
 package com.up72.grainsinsurance.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.NonNull;
@@ -44,7 +47,7 @@ public class DepartFragment extends BaseFragment {
     protected int pageNum = 1;
     protected boolean isLoadFail;
 
-    private static WebView webView;
+    private WebView webView;
     private WebView openWebView;
     private WebViewClient client;
     private WebChromeClient chromeClient;
@@ -175,7 +178,7 @@ public class DepartFragment extends BaseFragment {
     @JavascriptInterface
     public void toCenterPage()
     {
-        EventBus.getDefault().post(new ClickEvent(ClickEvent.Type.toIndexPage, null, 3));
+        EventBus.getDefault().post(new ClickEvent(ClickEvent.Type.toCenterPage, null, 3));
     }
     /**
      * 判断网络是否连接
@@ -200,8 +203,8 @@ public class DepartFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        FileUtil.deleteFile(new File(getActivity().getCacheDir(), "webviewCaheChromium"));
-        FileUtil.deleteFile(new File(getActivity().getCacheDir(), Constants.FILE_WEBVIEW));
+        FileUtil.deleteFile(new File(getActivity().getCacheDir(), "webviewCacheChromium"));
+        FileUtil.deleteFile(new File(getActivity().getFilesDir(), Constants.FILE_WEBVIEW));
     }
 
     private WebViewClient getWebViewClient() {
@@ -256,7 +259,9 @@ public class DepartFragment extends BaseFragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             String lowerUrl = url.toLowerCase();
-            if (lowerUrl.startsWith("http://") || lowerUrl.startsWith("https://")) {
+            if (Constants.isForeignPage(url)) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } else if (lowerUrl.startsWith("http://") || lowerUrl.startsWith("https://")) {
                 //carRecord页面时不在onResume()中重新加载
                 isRefresh = url.contains("method=carRecord") ? false : true;
                 view.loadUrl(url);
@@ -270,6 +275,11 @@ public class DepartFragment extends BaseFragment {
             return true;
         }
 
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            isLoadFail = false;
+        }
 
         @Override
         public void onPageFinished(WebView view, String url) {

@@ -42,6 +42,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private TextSwitcher textSwitcher;
     private BitHandler bitHandler;
+    private Thread newsThread;
     private TextView textView;
     private int index = 0;
     private BannerView bannerView;
@@ -100,6 +101,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onClick(View v) {
                 if (UserManager.getInstance().isLogin()){
+                    if (newsModel.isEmpty()) {
+                        return;
+                    }
                     if (index == 0) {
                         RouteManager.getInstance().toMiLiNews(getActivity(), newsModel.get(newsModel.size() - 1).getContent());
                     } else {
@@ -111,6 +115,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
         return textView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (newsThread != null) {
+            newsThread.interrupt();
+        }
+        super.onDestroyView();
     }
 
     private void init() {
@@ -147,7 +159,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     newsModel = (List<NewsModel>) event.data;
                     textSwitcher.setFactory(this);
                     bitHandler = new BitHandler();
-                    new myThread().start();
+                    (newsThread = new myThread()).start();
                     break;
                 }
                 case HOME_NEWS_FAILURE: {
@@ -205,7 +217,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         sleep(3000);
                     }
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    // interrupted when the view goes
+                    break;
                 }
             }
         }

@@ -1,6 +1,9 @@
 package com.up72.grainsinsurance.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.NonNull;
@@ -41,7 +44,7 @@ import org.json.JSONObject;
 
 public class LogisticsFragment extends BaseFragment {
 
-    private static WebView webView;
+    private WebView webView;
     protected String url;
     protected int pageNum = 1;
     private WebViewClient client;
@@ -154,7 +157,7 @@ public class LogisticsFragment extends BaseFragment {
 
     @JavascriptInterface
     public void toCenterPage() {
-        EventBus.getDefault().post(new ClickEvent(ClickEvent.Type.toIndexPage, null, 3));
+        EventBus.getDefault().post(new ClickEvent(ClickEvent.Type.toCenterPage, null, 3));
     }
 
     @JavascriptInterface
@@ -175,8 +178,8 @@ public class LogisticsFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        FileUtil.deleteFile(new File(getActivity().getCacheDir(), "webviewCaheChromium"));
-        FileUtil.deleteFile(new File(getActivity().getCacheDir(), Constants.FILE_WEBVIEW));
+        FileUtil.deleteFile(new File(getActivity().getCacheDir(), "webviewCacheChromium"));
+        FileUtil.deleteFile(new File(getActivity().getFilesDir(), Constants.FILE_WEBVIEW));
     }
 
     private WebViewClient getWebViewClient() {
@@ -228,7 +231,9 @@ public class LogisticsFragment extends BaseFragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (url.contains("circle/do.jsp?method=release")||url.contains("circle/do.jsp?method=logisticsdetail") || url.contains("circle/do.jsp?method=companyDetail")) {
+            if (Constants.isForeignPage(url)) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } else if (url.contains("circle/do.jsp?method=release")||url.contains("circle/do.jsp?method=logisticsdetail") || url.contains("circle/do.jsp?method=companyDetail")) {
                 RouteManager.getInstance().toNewWeb(getActivity(), url);
             } else   if (url.startsWith("http://") || url.startsWith("https://")) {
                 view.loadUrl(url);
@@ -240,6 +245,11 @@ public class LogisticsFragment extends BaseFragment {
                 parse(url);
             }
             return true;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            isLoadFail = false;
         }
 
         @Override

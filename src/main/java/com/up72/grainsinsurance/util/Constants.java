@@ -1,5 +1,10 @@
 package com.up72.grainsinsurance.util;
 
+import android.net.Uri;
+
+import java.util.Arrays;
+import java.util.List;
+
 public class Constants {
 
     /**
@@ -16,6 +21,22 @@ public class Constants {
      * WebView 缓存目录
      */
     public static final String FILE_WEBVIEW = "/webviewCache";
+
+    /**
+     * Hosts of the app's own pages, the only ones loaded into a WebView that holds the JS bridge
+     */
+    private static final List<String> WEB_HOSTS = Arrays.asList("app.example", "www.app.example",
+            "www.app-host.example", "www.grains.example", "www.insurance-app.example",
+            "www.insurance-portal.example", "www.insureportal.example");
+
+    /**
+     * Whether the url is an http(s) page of another site, to be opened in the browser instead
+     */
+    public static boolean isForeignPage(String url) {
+        String lowerUrl = url.toLowerCase();
+        return (lowerUrl.startsWith("http://") || lowerUrl.startsWith("https://"))
+                && !WEB_HOSTS.contains(Uri.parse(lowerUrl).getHost());
+    }
 
     /**
      * Java system property naming the server that takes every request instead of the host written

@@ -53,6 +53,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             if (resp.getType() == 5) {
                 if (resp.errCode == -1) {
                     Log.e("cheche", "支付失败");
+                    showToast("支付失败");
+                    finish();
                 } else if (resp.errCode == 0) {
                     showToast("支付成功");
                     // Subscribers on the default EventBus learn of the successful payment through
@@ -63,6 +65,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                     finish();
                 } else if (resp.errCode == -2) {
                     Log.e("cheche", "支付取消");
+                    showToast("支付取消");
+                    finish();
                 }
             }
         }
