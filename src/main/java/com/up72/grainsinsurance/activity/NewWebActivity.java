@@ -355,7 +355,7 @@ public class NewWebActivity extends BaseActivity implements View.OnClickListener
         if (RESULT_OK == resultCode) {
             switch (requestCode) {
                 // 拍照返回
-                case 16154: {
+                case Picture.REQUEST_CODE: {
                     if (null != data && data.getExtras() != null && data.getExtras().containsKey("IMAGE_PATH")) {
                         String path = data.getExtras().getString("IMAGE_PATH", "");
                         if (null != path && path.length() > 0) {

@@ -543,7 +543,7 @@ public class WebViewActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 16154:
+                case Picture.REQUEST_CODE:
                     if (data != null) {
                         if (data.getExtras() != null && data.getExtras().containsKey("IMAGE_PATH")) {
                             String fileName = data.getExtras().getString("IMAGE_PATH", "");

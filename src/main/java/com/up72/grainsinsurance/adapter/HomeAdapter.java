@@ -58,27 +58,28 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.BaseViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        // The type must be one of the codes handled in onCreateViewHolder: 10003, 10004, 10005 or
-        // 10006.
+        // The type must be one of the codes handled in onCreateViewHolder: HOME_BANNER,
+        // HOME_CARGO_INSURANCE, HOME_OTHER_INSURANCE or HOME_PARTNERS.
         return itemModels.get(position).type;
     }
 
     @Override
     public HomeAdapter.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         HomeAdapter.BaseViewHolder holder = null;
-        // Each code fixes the data its holder expects. 10003 expects List<BannerModel> and 10005
-        // expects InsuranceModel. 10004 and 10006 ignore their data.
+        // Each code fixes the data its holder expects. HOME_BANNER expects List<BannerModel> and
+        // HOME_OTHER_INSURANCE expects InsuranceModel. HOME_CARGO_INSURANCE and HOME_PARTNERS
+        // ignore their data.
         switch (viewType) {
-            case 10003://banner
+            case ItemModel.HOME_BANNER://banner
                 holder = new BannerViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_banner, parent, false));
                 break;
-            case 10004://货运保险
+            case ItemModel.HOME_CARGO_INSURANCE://货运保险
                 holder = new CargoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_cargo_insurance, parent, false));
                 break;
-            case 10005://其他保险
+            case ItemModel.HOME_OTHER_INSURANCE://其他保险
                 holder = new OtherViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_other_insurance, parent, false));
                 break;
-            case 10006://合作伙伴
+            case ItemModel.HOME_PARTNERS://合作伙伴
                 holder = new PartnersViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_partners, parent, false));
                 break;
         }

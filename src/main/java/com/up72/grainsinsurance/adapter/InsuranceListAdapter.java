@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rows are typed by ItemModel.type: 10007 is the top image, 10008 is the more row, and 10009 is an
- * insurance entry.
+ * Rows are typed by ItemModel.type: LOGISTICS_TOP is the top image, LOGISTICS_MORE is the more row,
+ * and LOGISTICS_CONTENT is an insurance entry.
  */
 public class InsuranceListAdapter extends RecyclerView.Adapter<InsuranceListAdapter.BaseViewHolder> {
 
@@ -58,14 +58,14 @@ public class InsuranceListAdapter extends RecyclerView.Adapter<InsuranceListAdap
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder holder = null;
         switch (viewType) {
-            case 10007://top
+            case ItemModel.LOGISTICS_TOP://top
                 holder = new TopViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_logistics_top, parent, false));
                 break;
-            case 10008://more
+            case ItemModel.LOGISTICS_MORE://more
                 // The more row uses the plain holder, so its data is ignored.
                 holder = new BaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_logistics_more, parent, false));
                 break;
-            case 10009://content
+            case ItemModel.LOGISTICS_CONTENT://content
                 holder = new ContentViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_logistics_content, parent, false));
                 break;
         }

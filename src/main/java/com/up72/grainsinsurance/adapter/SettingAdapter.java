@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.BaseViewHolder> {
 
     /**
-     * Setting rows: titled entries with type 10002, separated by divider rows with type 10001.
+     * Setting rows: titled entries of type ITEM_INFORMATION, separated by ITEM_DIVIDER rows.
      */
     private ArrayList<ItemModel> itemModels = new ArrayList<>();
 
@@ -29,9 +29,9 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.BaseView
         int size = itemStr.length;
         for (int i = 0; i < size; i++) {
             if ("".equals(itemStr[i])) {
-                itemModels.add(new ItemModel(10001, null));
+                itemModels.add(new ItemModel(ItemModel.ITEM_DIVIDER, null));
             } else {
-                itemModels.add(new ItemModel(10002, itemStr[i]));
+                itemModels.add(new ItemModel(ItemModel.ITEM_INFORMATION, itemStr[i]));
             }
         }
     }
@@ -50,10 +50,10 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.BaseView
     public SettingAdapter.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         SettingAdapter.BaseViewHolder holder = null;
         switch (viewType) {
-            case 10001:
+            case ItemModel.ITEM_DIVIDER:
                 holder = new SettingAdapter.BaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_divider, parent, false));
                 break;
-            case 10002://center_info
+            case ItemModel.ITEM_INFORMATION://center_info
                 holder = new CenterInfoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_center, parent, false));
                 break;
         }

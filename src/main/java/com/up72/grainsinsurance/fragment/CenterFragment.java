@@ -211,7 +211,7 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 16154:// 裁剪图片返回
+                case Picture.REQUEST_CODE:// 裁剪图片返回
                     if (data != null && data.getExtras() != null) {
                         if (data.getExtras().containsKey("IMAGE_PATH")) {
                             String imagePath = data.getExtras().getString("IMAGE_PATH", "");

@@ -65,7 +65,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             public int getSpanSize(int position) {
                 // 保险条目占一列，其余占满两列
                 switch (adapter.getItemViewType(position)) {
-                    case 10005: {
+                    case ItemModel.HOME_OTHER_INSURANCE: {
                         return 1;
                     }
                     default:
@@ -131,7 +131,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }else {
             tvSubTitle.setVisibility(View.VISIBLE);
         }
-        new BannerEngine(getRequestTag(), 5).sendRequest();
+        new BannerEngine(getRequestTag(), BannerEngine.HOME).sendRequest();
         new HomeNewsEngine(getRequestTag()).sendRequest();
     }
 
@@ -172,13 +172,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void loadData() {
         itemModels.clear();
-        itemModels.add(new ItemModel(10003, bannerModels));
-        itemModels.add(new ItemModel(10004, null));
-        itemModels.add(new ItemModel(10005, new InsuranceModel(R.drawable.ic_home_other1, "人员保险")));
-        itemModels.add(new ItemModel(10005, new InsuranceModel(R.drawable.ic_home_other2, "零担保")));
-        itemModels.add(new ItemModel(10005, new InsuranceModel(R.drawable.ic_home_other3, "仓储险 : 费率低至0.08%")));
-        itemModels.add(new ItemModel(10005, new InsuranceModel(R.drawable.ic_home_other4, "车险 : 全国出单")));
-        itemModels.add(new ItemModel(10006, null));
+        itemModels.add(new ItemModel(ItemModel.HOME_BANNER, bannerModels));
+        itemModels.add(new ItemModel(ItemModel.HOME_CARGO_INSURANCE, null));
+        itemModels.add(new ItemModel(ItemModel.HOME_OTHER_INSURANCE, new InsuranceModel(R.drawable.ic_home_other1, "人员保险")));
+        itemModels.add(new ItemModel(ItemModel.HOME_OTHER_INSURANCE, new InsuranceModel(R.drawable.ic_home_other2, "零担保")));
+        itemModels.add(new ItemModel(ItemModel.HOME_OTHER_INSURANCE, new InsuranceModel(R.drawable.ic_home_other3, "仓储险 : 费率低至0.08%")));
+        itemModels.add(new ItemModel(ItemModel.HOME_OTHER_INSURANCE, new InsuranceModel(R.drawable.ic_home_other4, "车险 : 全国出单")));
+        itemModels.add(new ItemModel(ItemModel.HOME_PARTNERS, null));
         adapter.replaceAll(itemModels);
     }
 
