@@ -105,7 +105,7 @@ public class NewWebActivity extends BaseActivity implements View.OnClickListener
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
-        registerJavasriptInterface();
+        registerJavascriptInterface();
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -180,7 +180,7 @@ public class NewWebActivity extends BaseActivity implements View.OnClickListener
     }
 
     /** 注册 */
-    protected void registerJavasriptInterface() {
+    protected void registerJavascriptInterface() {
         webView.addJavascriptInterface(this, "android");
     }
 
@@ -579,10 +579,10 @@ public class NewWebActivity extends BaseActivity implements View.OnClickListener
      * js调用
      */
     @JavascriptInterface
-    public void modifyMyInfo(String comanyName,String realName) {
+    public void modifyMyInfo(String companyName,String realName) {
         if (UserManager.getInstance().isLogin()) {
             UserModel tempUser = UserManager.getInstance().getUserModel();
-            tempUser.setCompanyName(comanyName);
+            tempUser.setCompanyName(companyName);
             tempUser.setRealName(realName);
             UserManager.getInstance().save(tempUser);
         }

@@ -155,7 +155,7 @@ public class WebViewActivity extends BaseActivity {
             }
         });
 //        调用js
-        registerJavasriptInterface();
+        registerJavascriptInterface();
         if (NetUtils.isNetworkAvailable(this)) {
             ivError.setVisibility(View.GONE);
         } else {
@@ -165,7 +165,7 @@ public class WebViewActivity extends BaseActivity {
         showLoading("正在加载...");
     }
 
-    protected void registerJavasriptInterface() {
+    protected void registerJavascriptInterface() {
         webView.addJavascriptInterface(this, "android");
     }
 

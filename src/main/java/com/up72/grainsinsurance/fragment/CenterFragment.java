@@ -16,7 +16,7 @@ import com.up72.grainsinsurance.event.LoginEvent;
 import com.up72.grainsinsurance.manager.RouteManager;
 import com.up72.grainsinsurance.manager.UserManager;
 import com.up72.grainsinsurance.model.UserModel;
-import com.up72.grainsinsurance.net.MnOederMoneyEngine;
+import com.up72.grainsinsurance.net.MnOrderMoneyEngine;
 import com.up72.grainsinsurance.net.UpdateUserHeadImgEngine;
 import com.up72.grainsinsurance.net.UploadEngine;
 import com.up72.grainsinsurance.util.NetUtils;
@@ -194,7 +194,7 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
                 case UPDATE_USER_IMAGE_FAILURE:
                     showToast(event.data.toString());
                     break;
-                case MNOEDER_MONEY_SUCCESS:
+                case MNORDER_MONEY_SUCCESS:
                     if (UserManager.getInstance().isLogin()) {
                         UserModel userModel = (UserModel)event.data;
                         tvYearOrder.setText(userModel.getYearOrder());
@@ -348,8 +348,8 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
      * 获取年度订单信息
      */
     public void getData() {
-        MnOederMoneyEngine mnOederMoneyEngine = new MnOederMoneyEngine(getRequestTag());
-        mnOederMoneyEngine.setParams(UserManager.getInstance().getUserModel().getId());
-        mnOederMoneyEngine.sendRequest();
+        MnOrderMoneyEngine mnOrderMoneyEngine = new MnOrderMoneyEngine(getRequestTag());
+        mnOrderMoneyEngine.setParams(UserManager.getInstance().getUserModel().getId());
+        mnOrderMoneyEngine.sendRequest();
     }
 }

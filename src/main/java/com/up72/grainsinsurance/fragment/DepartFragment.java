@@ -101,7 +101,7 @@ public class DepartFragment extends BaseFragment {
         //设置是否可以弹出窗口
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setSupportMultipleWindows(true);
-        registerJavasriptInterface();
+        registerJavascriptInterface();
         showLoading("正在加载...");
     }
 
@@ -119,7 +119,7 @@ public class DepartFragment extends BaseFragment {
     /**
      * 注册JS
      */
-    protected void registerJavasriptInterface() {
+    protected void registerJavascriptInterface() {
         webView.addJavascriptInterface(this, "android");
     }
 

@@ -93,7 +93,7 @@ public class LogisticsFragment extends BaseFragment {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setSupportMultipleWindows(true);
-        registerJavasriptInterface();
+        registerJavascriptInterface();
         showLoading("正在加载...");
     }
 
@@ -112,7 +112,7 @@ public class LogisticsFragment extends BaseFragment {
         super.onHiddenChanged(hide);
     }
 
-    protected void registerJavasriptInterface() {
+    protected void registerJavascriptInterface() {
         webView.addJavascriptInterface(LogisticsFragment.this, "android");
     }
 

@@ -44,7 +44,7 @@ public abstract class BaseEngine {
         this.requestUrl = url;
     }
 
-    protected void setReuqestUrl(String url) {
+    protected void setRequestUrl(String url) {
         this.requestUrl = url;
     }
 

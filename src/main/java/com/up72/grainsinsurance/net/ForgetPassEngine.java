@@ -19,10 +19,10 @@ public class ForgetPassEngine extends BaseEngine {
         super(tag);
         switch (type) {
             case forgetPass:
-                super.setReuqestUrl("https://www.app.example//interface/customer/resertPassword.jsp");
+                super.setRequestUrl("https://www.app.example//interface/customer/resertPassword.jsp");
                 break;
             case modifyPass:
-                super.setReuqestUrl("https://www.app.example//interface/customer/modifyPassword.jsp");
+                super.setRequestUrl("https://www.app.example//interface/customer/modifyPassword.jsp");
                 break;
             default:
                 break;

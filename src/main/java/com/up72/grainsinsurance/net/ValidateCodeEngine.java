@@ -22,7 +22,7 @@ public class ValidateCodeEngine extends BaseEngine {
         super(tag);
         switch (type) {
             case validatePhoneNum:
-                setReuqestUrl("https://www.app.example//interface/customer/sendCode.jsp");
+                setRequestUrl("https://www.app.example//interface/customer/sendCode.jsp");
                 break;
         }
     }

@@ -6,9 +6,9 @@ import com.up72.grainsinsurance.model.UserModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MnOederMoneyEngine extends BaseEngine {
+public class MnOrderMoneyEngine extends BaseEngine {
 
-    public MnOederMoneyEngine(String tag) {
+    public MnOrderMoneyEngine(String tag) {
         super(tag, "https://www.app.example//interface/customer/getMnOrderMoney.jsp");
     }
 
@@ -18,12 +18,12 @@ public class MnOederMoneyEngine extends BaseEngine {
 
     @Override
     protected DataEvent.Type getResponseTypeOnSuccess() {
-        return DataEvent.Type.MNOEDER_MONEY_SUCCESS;
+        return DataEvent.Type.MNORDER_MONEY_SUCCESS;
     }
 
     @Override
     protected DataEvent.Type getResponseTypeOnFailure() {
-        return DataEvent.Type.MNOEDER_MONEY_FAILURE;
+        return DataEvent.Type.MNORDER_MONEY_FAILURE;
     }
 
     @Override
