@@ -409,8 +409,7 @@ public class NewWebActivity extends BaseActivity implements View.OnClickListener
                     signParams.add(new BasicNameValuePair("partnerid", req.partnerId));
                     signParams.add(new BasicNameValuePair("prepayid", req.prepayId));
                     signParams.add(new BasicNameValuePair("timestamp", req.timeStamp));
-                    String sign = genAppSignWeixin(signParams);
-                    req.sign = sign;
+                    req.sign = genAppSignWeixin(signParams);
                     GrainsApplication.api.sendReq(req);
                 }
                 break;

@@ -215,7 +215,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.BaseViewHolder
             // title and model.
             if (data instanceof InsuranceModel) {
                 model = (InsuranceModel) data;
-                Glide.with((Activity) act).load(model.getResId()).dontAnimate().into(ivImg);
+                Glide.with(act).load(model.getResId()).dontAnimate().into(ivImg);
                 tvContent.setText(model.getTitle());
             }
         }

@@ -125,11 +125,11 @@ public class InsuranceListAdapter extends RecyclerView.Adapter<InsuranceListAdap
             if (data instanceof InsuranceModel) {
                 model = (InsuranceModel) data;
                 // The title must be non-null, because the check below calls equals on it.
-                Glide.with((Activity) act).load(model.getResId()).placeholder(R.drawable.ic_default).dontAnimate().into(ivImg);
+                Glide.with(act).load(model.getResId()).placeholder(R.drawable.ic_default).dontAnimate().into(ivImg);
                 // For this title the second load replaces the image from the first. Only the
                 // picture changes: click routing still uses model.getResId().
                 if (model.getTitle().equals("阳光单车保")) {
-                    Glide.with((Activity) act).load(R.drawable.ic_logistics6).placeholder(R.drawable.ic_default).dontAnimate().into(ivImg);
+                    Glide.with(act).load(R.drawable.ic_logistics6).placeholder(R.drawable.ic_default).dontAnimate().into(ivImg);
                 }
                 tvContent.setText(model.getTitle());
             }

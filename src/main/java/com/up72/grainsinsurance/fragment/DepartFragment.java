@@ -263,7 +263,7 @@ public class DepartFragment extends BaseFragment {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } else if (lowerUrl.startsWith("http://") || lowerUrl.startsWith("https://")) {
                 //carRecord页面时不在onResume()中重新加载
-                isRefresh = url.contains("method=carRecord") ? false : true;
+                isRefresh = !url.contains("method=carRecord");
                 view.loadUrl(url);
                 if (!DepartFragment.this.url.equals(url)) {
                     pageNum++;

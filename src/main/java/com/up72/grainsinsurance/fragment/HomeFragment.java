@@ -95,7 +95,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         textView.setEllipsize(TextUtils.TruncateAt.END);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-        textSwitcher.getId();
         textView.setLayoutParams(lp);
         textSwitcher.setOnClickListener(new View.OnClickListener() {
             @Override

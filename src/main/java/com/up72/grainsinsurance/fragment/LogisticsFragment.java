@@ -346,12 +346,11 @@ public class LogisticsFragment extends BaseFragment {
                 shareMedia = SHARE_MEDIA.SINA;
                 break;
         }
-        final String content = con;
         if (shareMedia != null && link != null && link.length() > 0) {
             if (title == null || title.length() <= 0) {
                 title = getString(R.string.app_name);
             }
-            if (content == null || content.length() <= 0) {
+            if (con == null || con.length() <= 0) {
                 con = getString(R.string.share_content);
             }
 

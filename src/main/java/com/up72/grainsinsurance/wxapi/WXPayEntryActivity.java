@@ -50,24 +50,22 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
         // Only responses of type 5 are handled; any other type is ignored.
         if (resp.getType() == 5) {
-            if (resp.getType() == 5) {
-                if (resp.errCode == -1) {
-                    Log.e("cheche", "支付失败");
-                    showToast("支付失败");
-                    finish();
-                } else if (resp.errCode == 0) {
-                    showToast("支付成功");
-                    // Subscribers on the default EventBus learn of the successful payment through
-                    // this event.
-                    EventBus.getDefault().post(new ClickEvent(ClickEvent.Type.WEIXIN_PAY_SUCCESS, null, null));
-                    Log.e("cheche", "支付成功");
+            if (resp.errCode == -1) {
+                Log.e("cheche", "支付失败");
+                showToast("支付失败");
+                finish();
+            } else if (resp.errCode == 0) {
+                showToast("支付成功");
+                // Subscribers on the default EventBus learn of the successful payment through
+                // this event.
+                EventBus.getDefault().post(new ClickEvent(ClickEvent.Type.WEIXIN_PAY_SUCCESS, null, null));
+                Log.e("cheche", "支付成功");
 
-                    finish();
-                } else if (resp.errCode == -2) {
-                    Log.e("cheche", "支付取消");
-                    showToast("支付取消");
-                    finish();
-                }
+                finish();
+            } else if (resp.errCode == -2) {
+                Log.e("cheche", "支付取消");
+                showToast("支付取消");
+                finish();
             }
         }
     }
