@@ -79,8 +79,10 @@ public class WebTest extends AppTest {
 
     @Test
     public void webViewActivityBackAndJsBridge() throws Exception {
-        String id = signedIn("1").getId();
+        UserModel saved = signedIn("1");
+        String id = saved.getId();
         MainActivity main = startMain();
+        waitFor(() -> UserManager.getInstance().getUserModel() != saved); // its refresh signs in, which closes a web page
         WebViewActivity activity = startWeb(false);
         WebView view = webView(activity);
         page(view, "https://www.insureportal.example/b");
